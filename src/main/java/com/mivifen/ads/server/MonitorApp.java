@@ -54,11 +54,11 @@ public class MonitorApp {
      */
     public void kirimDataApp() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://ipinfo.io")
+                .baseUrl(InitServer.getIpLookupUrl())
                 .build();
 
         apiRest CI = retrofit.create(apiRest.class);
-        final String urls = "https://ipinfo.io/json";
+        final String urls = InitServer.getIpLookupUrl() + "/json";
         retrofit2.Call<ResponseBody> call = CI.getResultAppDataAsJSON(urls);
 
         call.enqueue(new Callback<ResponseBody>() {
