@@ -1,0 +1,139 @@
+package com.mivifen.ads.HouseAds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.mivifen.ads.TestHost;
+import com.mivifen.house.R;
+import com.squareup.picasso.PicassoProvider;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+
+/** Runs every case on both interstitial screens, started by a host as Android does. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class InterstitialActivityTest {
+    private final Class<? extends Activity> screen;
+    private MockWebServer images;
+    private TestHost host;
+
+    public InterstitialActivityTest(Class<? extends Activity> screen) {
+        this.screen = screen;
+    }
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][]{{InterstitialActivityPotrait.class}, {InterstitialActivityLandscape.class}});
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        images = new MockWebServer();
+        images.start();
+        host = Robolectric.buildActivity(TestHost.class).setup().get();
+        TestHost.activateAnalytics(host);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        images.shutdown();
+    }
+
+    /** The host hands in its context and starts the screen with a click target and a picture. */
+    private Activity open(Context handed, String target) {
+        SharedMethode.getInstance().setContext(handed);
+        host.startActivity(new Intent(host, screen)
+                .putExtra("Extra1", target)
+                .putExtra("Extra2", images.url("/ad.png").toString()));
+        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static String opened(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void showsThePictureFromExtra2AndTellsTheHost() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+
+        Activity ad = open(host, "com.example.game");
+        ImageView image = ad.findViewById(R.id.image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+
+        assertNotNull(image.getDrawable());
+        assertEquals("/ad.png", images.takeRequest().getPath());
+        assertEquals(List.of("ON_SHOW"), host.heard);
+        assertFalse(SharedMethode.getInstance().contextAssigned());
+    }
+
+    @Test
+    public void aClickOpensAnAddressAsIsAndAPackageIdOnTheMarket() {
+        Activity ad = open(host, "https://example.com/game");
+        ad.findViewById(R.id.image).performClick();
+        assertEquals("https://example.com/game", opened(ad));
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+
+        host.heard.clear();
+        ad = open(host, "com.example.game");
+        ad.findViewById(R.id.image).performClick();
+        assertEquals("appmarket://details?id=com.example.game", opened(ad));
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+    }
+
+    @Test
+    public void closeAndBackFinishTheScreenAndTellTheHost() {
+        Activity ad = open(host, "com.example.game");
+        ad.findViewById(R.id.button_close).performClick();
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+
+        host.heard.clear();
+        ad = open(host, "com.example.game");
+        ad.onBackPressed();
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+    }
+
+    @Test
+    public void aHostWithoutTheCallbackHearsNothingAndTheScreenStillWorks() {
+        Activity ad = open(host.getApplicationContext(), "com.example.game");
+        ad.findViewById(R.id.image).performClick();
+        assertEquals("appmarket://details?id=com.example.game", opened(ad));
+        assertTrue(ad.isFinishing());
+        assertTrue(host.heard.isEmpty());
+    }
+}

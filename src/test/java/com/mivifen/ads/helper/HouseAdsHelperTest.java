@@ -1,0 +1,48 @@
+package com.mivifen.ads.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.mivifen.ads.TestHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdsHelperTest {
+    private TestHost host;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(TestHost.class).setup().get();
+    }
+
+    private String opened() {
+        return shadowOf(host).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void isAppInstalledKnowsInstalledAndMissingPackages() {
+        assertTrue(HouseAdsHelper.isAppInstalled(host, "com.mivifen.house"));
+        assertFalse(HouseAdsHelper.isAppInstalled(host, "com.example.missing"));
+    }
+
+    @Test
+    public void rateUsOpensTheMarketPageOfTheAppItself() {
+        HouseAdsHelper.rateUs(host);
+        assertEquals("appmarket://details?id=com.mivifen.house", opened());
+    }
+
+    @Test
+    public void moreAppOpensAnAddressAsIsAndSearchesForAPublisherName() {
+        HouseAdsHelper.moreApp(host, "https://example.com/apps");
+        assertEquals("https://example.com/apps", opened());
+        HouseAdsHelper.moreApp(host, "Mivifen");
+        assertEquals("appmarket://search?q=pub:Mivifen", opened());
+    }
+}
