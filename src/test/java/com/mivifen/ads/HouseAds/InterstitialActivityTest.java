@@ -99,10 +99,11 @@ public class InterstitialActivityTest {
     }
 
     @Test
-    public void aClickOpensAnAddressAsIsAndAPackageIdOnTheMarket() {
+    public void aClickOpensAnAddressAsIsAndAPackageIdOnTheMarket() throws Exception {
         Activity ad = open(host, "https://example.com/game");
         ad.findViewById(R.id.image).performClick();
         assertEquals("https://example.com/game", opened(ad));
+        assertTrue(TestHost.analyticsReceived("Event received: HouseAds. With value: {InterClick=https://example.com/game}"));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 

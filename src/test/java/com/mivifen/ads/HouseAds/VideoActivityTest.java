@@ -88,10 +88,11 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aTapOpensAnAddressAsIsAndAPackageIdOnTheMarket() {
+    public void aTapOpensAnAddressAsIsAndAPackageIdOnTheMarket() throws Exception {
         Activity ad = open("https://example.com/game").get();
         ad.findViewById(R.id.surfaceView).performClick();
         assertEquals("https://example.com/game", opened(ad));
+        assertTrue(TestHost.analyticsReceived("Event received: HouseAds. With value: {VideoClick=https://example.com/game}"));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
