@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.mivifen.ads.HouseAds.InterstitialActivityLandscape;
@@ -23,17 +21,8 @@ import com.mivifen.ads.server.MonitorApp;
 import com.mivifen.house.R;
 import com.squareup.picasso.PicassoProvider;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
-
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -80,24 +68,14 @@ public class ExampleHostApp {
         TestHost.activateAnalytics(host);
         Robolectric.setupContentProvider(PicassoProvider.class);
 
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB), "png", png);
         MockWebServer pictures = new MockWebServer();
-        pictures.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(new Buffer().write(png.toByteArray()));
-            }
-        });
         pictures.start();
         for (Class<? extends Activity> screen : new Class[]{InterstitialActivityPotrait.class, InterstitialActivityLandscape.class}) {
+            pictures.enqueue(new MockResponse().setBody(TestHost.picture()));
             SharedMethode.getInstance().setContext(host);
             ActivityController<? extends Activity> ad = open(screen, "https://example.com/game", pictures.url("/ad.png").toString());
             ImageView image = ad.get().findViewById(R.id.image);
-            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                Thread.sleep(50);
-            }
+            TestHost.awaitPicture(image);
             System.out.println("picture shown: " + (image.getDrawable() != null));
             tap(ad, R.id.image);
         }
@@ -110,10 +88,7 @@ public class ExampleHostApp {
             shadowOf(Looper.getMainLooper()).idle();
             SharedMethodVideo.getInstance().setContext(host);
             ActivityController<? extends Activity> ad = open(screen, "com.example.game", video);
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ad.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
+            TestHost.createSurface(ad.get().findViewById(R.id.surfaceView));
             System.out.println("video playing: " + VideoLoader.getCurrentInstance().getMediaPlayer().isPlaying());
             tap(ad, R.id.surfaceView);
         }

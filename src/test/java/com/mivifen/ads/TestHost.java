@@ -1,7 +1,13 @@
 package com.mivifen.ads;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
 
 import com.mivifen.ads.listener.SharedHouseInterCallback;
 
@@ -9,14 +15,23 @@ import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import okio.Buffer;
+
 /**
- * Plays the host app in the tests: an Activity that hears the ad screens, and activates analytics
- * as a host does, with a placeholder key, nothing sent and its hosts on this machine. AppMetrica's
+ * Plays the host app in the tests: an Activity that hears the ad screens, serves and shows what
+ * Android would, and activates analytics as a host does, with a placeholder key, nothing sent and its hosts on this machine. AppMetrica's
  * own log tells what reached it.
  */
 public class TestHost extends Activity implements SharedHouseInterCallback {
@@ -34,6 +49,29 @@ public class TestHost extends Activity implements SharedHouseInterCallback {
                 .withLocationTracking(false)
                 .withCustomHosts(Collections.singletonList("http://localhost:9"))
                 .build());
+    }
+
+    /** A small PNG picture, as an ad server serves it. */
+    public static Buffer picture() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        return new Buffer().write(png.toByteArray());
+    }
+
+    /** Runs the main looper until Picasso has put a picture into the view, a few seconds at most. */
+    public static void awaitPicture(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Creates the video surface, as Android does once the screen shows. */
+    public static void createSurface(SurfaceView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     /** Waits a few seconds for AppMetrica to log an entry that contains the given text. */

@@ -9,25 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.mivifen.ads.TestHost;
 import com.mivifen.house.R;
 import com.squareup.picasso.PicassoProvider;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,16 +74,11 @@ public class InterstitialActivityTest {
 
     @Test
     public void showsThePictureFromExtra2AndTellsTheHost() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        images.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        images.enqueue(new MockResponse().setBody(TestHost.picture()));
 
         Activity ad = open(host, "com.example.game");
         ImageView image = ad.findViewById(R.id.image);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        TestHost.awaitPicture(image);
 
         assertNotNull(image.getDrawable());
         assertEquals("/ad.png", images.takeRequest().getPath());

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.mivifen.ads.TestHost;
 import com.mivifen.house.R;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /** Runs every case on the three video screens, started by a host as Android does. */
@@ -79,10 +76,7 @@ public class VideoActivityTest {
         assertEquals(List.of("ON_SHOW"), host.heard);
         assertFalse(player.isPlaying());
 
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ad.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        TestHost.createSurface(ad.findViewById(R.id.surfaceView));
         assertTrue(player.isPlaying());
         assertEquals(loops, player.isLooping());
     }
