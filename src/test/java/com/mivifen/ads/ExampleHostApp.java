@@ -3,7 +3,6 @@ package com.mivifen.ads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -16,7 +15,6 @@ import com.mivifen.ads.HouseAds.VideoActivityPotrait;
 import com.mivifen.ads.HouseAds.VideoLoader;
 import com.mivifen.ads.HouseAds.VideoRewardActivity;
 import com.mivifen.ads.helper.HouseAdsHelper;
-import com.mivifen.ads.listener.SharedHouseInterCallback;
 import com.mivifen.ads.server.MonitorApp;
 import com.mivifen.house.R;
 import com.squareup.picasso.PicassoProvider;
@@ -41,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 public class ExampleHostApp {
     private static final String STUB_SERVER = "http://localhost:8089";
 
-    public static class Host extends Activity implements SharedHouseInterCallback {
+    public static class Host extends TestHost {
         @Override
         public void setSharedData(String data) {
             System.out.println("host heard " + data);
@@ -50,15 +48,14 @@ public class ExampleHostApp {
 
     private Host host;
 
-    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, String target, String picture) {
-        host.startActivity(new Intent(host, screen).putExtra("Extra1", target).putExtra("Extra2", picture));
+    private ActivityController<? extends Activity> open(Class<? extends Activity> screen, String target, String media) {
         System.out.println("== " + screen.getSimpleName());
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup();
+        return host.open(screen, target, media);
     }
 
     private static void tap(ActivityController<? extends Activity> screen, int view) {
         screen.get().findViewById(view).performClick();
-        System.out.println("tap opened " + shadowOf(screen.get()).getNextStartedActivity().getDataString());
+        System.out.println("tap opened " + TestHost.opened(screen.get()));
         screen.pause().stop().destroy();
     }
 
@@ -96,9 +93,9 @@ public class ExampleHostApp {
         System.out.println("== HouseAdsHelper");
         System.out.println("isAppInstalled(" + host.getPackageName() + "): " + HouseAdsHelper.isAppInstalled(host, host.getPackageName()));
         HouseAdsHelper.rateUs(host);
-        System.out.println("rateUs opened " + shadowOf(host).getNextStartedActivity().getDataString());
+        System.out.println("rateUs opened " + TestHost.opened(host));
         HouseAdsHelper.moreApp(host, "Mivifen");
-        System.out.println("moreApp opened " + shadowOf(host).getNextStartedActivity().getDataString());
+        System.out.println("moreApp opened " + TestHost.opened(host));
 
         System.out.println("== MonitorApp against " + STUB_SERVER);
         shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionName = "1.0";

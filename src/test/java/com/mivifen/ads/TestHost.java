@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -14,6 +15,8 @@ import com.mivifen.ads.listener.SharedHouseInterCallback;
 import io.appmetrica.analytics.AppMetrica;
 import io.appmetrica.analytics.AppMetricaConfig;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -40,6 +43,17 @@ public class TestHost extends Activity implements SharedHouseInterCallback {
     @Override
     public void setSharedData(String data) {
         heard.add(data);
+    }
+
+    /** Starts an ad screen as Android does: the host's intent, with the click target and the media. */
+    public ActivityController<? extends Activity> open(Class<? extends Activity> screen, String target, String media) {
+        startActivity(new Intent(this, screen).putExtra("Extra1", target).putExtra("Extra2", media));
+        return Robolectric.buildActivity(screen, shadowOf(this).getNextStartedActivity()).setup();
+    }
+
+    /** The address that the activity opened last. */
+    public static String opened(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
     public static void activateAnalytics(Context context) {

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ImageView;
 
 import com.mivifen.ads.TestHost;
@@ -62,14 +60,7 @@ public class InterstitialActivityTest {
     /** The host hands in its context and starts the screen with a click target and a picture. */
     private Activity open(Context handed, String target) {
         SharedMethode.getInstance().setContext(handed);
-        host.startActivity(new Intent(host, screen)
-                .putExtra("Extra1", target)
-                .putExtra("Extra2", images.url("/ad.png").toString()));
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
-    }
-
-    private static String opened(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getDataString();
+        return host.open(screen, target, images.url("/ad.png").toString()).get();
     }
 
     @Test
@@ -90,7 +81,7 @@ public class InterstitialActivityTest {
     public void aClickOpensAnAddressAsIsAndAPackageIdOnTheMarket() throws Exception {
         Activity ad = open(host, "https://example.com/game");
         ad.findViewById(R.id.image).performClick();
-        assertEquals("https://example.com/game", opened(ad));
+        assertEquals("https://example.com/game", TestHost.opened(ad));
         assertTrue(TestHost.analyticsReceived("Event received: HouseAds. With value: {InterClick=https://example.com/game}"));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
@@ -98,7 +89,7 @@ public class InterstitialActivityTest {
         host.heard.clear();
         ad = open(host, "com.example.game");
         ad.findViewById(R.id.image).performClick();
-        assertEquals("appmarket://details?id=com.example.game", opened(ad));
+        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
     }
@@ -121,7 +112,7 @@ public class InterstitialActivityTest {
     public void aHostWithoutTheCallbackHearsNothingAndTheScreenStillWorks() {
         Activity ad = open(host.getApplicationContext(), "com.example.game");
         ad.findViewById(R.id.image).performClick();
-        assertEquals("appmarket://details?id=com.example.game", opened(ad));
+        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertTrue(host.heard.isEmpty());
     }

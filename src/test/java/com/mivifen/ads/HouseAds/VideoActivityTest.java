@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -61,12 +60,7 @@ public class VideoActivityTest {
     /** The host hands in its context and starts the screen with a click target. */
     private ActivityController<? extends Activity> open(String target) {
         SharedMethodVideo.getInstance().setContext(host);
-        host.startActivity(new Intent(host, screen).putExtra("Extra1", target).putExtra("Extra2", VIDEO));
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup();
-    }
-
-    private static String opened(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getDataString();
+        return host.open(screen, target, VIDEO);
     }
 
     @Test
@@ -85,7 +79,7 @@ public class VideoActivityTest {
     public void aTapOpensAnAddressAsIsAndAPackageIdOnTheMarket() throws Exception {
         Activity ad = open("https://example.com/game").get();
         ad.findViewById(R.id.surfaceView).performClick();
-        assertEquals("https://example.com/game", opened(ad));
+        assertEquals("https://example.com/game", TestHost.opened(ad));
         assertTrue(TestHost.analyticsReceived("Event received: HouseAds. With value: {VideoClick=https://example.com/game}"));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
@@ -93,14 +87,14 @@ public class VideoActivityTest {
         host.heard.clear();
         ad = open("com.example.game").get();
         ad.findViewById(R.id.surfaceView).performClick();
-        assertEquals("appmarket://details?id=com.example.game", opened(ad));
+        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         if (screen == VideoActivityPotrait.class) {
             ad = open("com.example.game").get();
             ad.findViewById(R.id.videobtn).performClick();
-            assertEquals("appmarket://details?id=com.example.game", opened(ad));
+            assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
             assertTrue(ad.isFinishing());
         }
     }

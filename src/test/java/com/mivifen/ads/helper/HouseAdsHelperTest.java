@@ -3,7 +3,6 @@ package com.mivifen.ads.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.mivifen.ads.TestHost;
 
@@ -22,10 +21,6 @@ public class HouseAdsHelperTest {
         host = Robolectric.buildActivity(TestHost.class).setup().get();
     }
 
-    private String opened() {
-        return shadowOf(host).getNextStartedActivity().getDataString();
-    }
-
     @Test
     public void isAppInstalledKnowsInstalledAndMissingPackages() {
         assertTrue(HouseAdsHelper.isAppInstalled(host, "com.mivifen.house"));
@@ -35,14 +30,14 @@ public class HouseAdsHelperTest {
     @Test
     public void rateUsOpensTheMarketPageOfTheAppItself() {
         HouseAdsHelper.rateUs(host);
-        assertEquals("appmarket://details?id=com.mivifen.house", opened());
+        assertEquals("appmarket://details?id=com.mivifen.house", TestHost.opened(host));
     }
 
     @Test
     public void moreAppOpensAnAddressAsIsAndSearchesForAPublisherName() {
         HouseAdsHelper.moreApp(host, "https://example.com/apps");
-        assertEquals("https://example.com/apps", opened());
+        assertEquals("https://example.com/apps", TestHost.opened(host));
         HouseAdsHelper.moreApp(host, "Mivifen");
-        assertEquals("appmarket://search?q=pub:Mivifen", opened());
+        assertEquals("appmarket://search?q=pub:Mivifen", TestHost.opened(host));
     }
 }
