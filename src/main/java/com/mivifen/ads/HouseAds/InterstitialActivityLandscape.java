@@ -90,7 +90,7 @@ public class InterstitialActivityLandscape extends AppCompatActivity {
                                                 }
                                                 finish();
                                         } catch (ActivityNotFoundException anfe) {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + packageName)));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 finish();
                                                 if (sharedCallback != null) {
                                                         sharedCallback.setSharedData("ON_CLOSE");

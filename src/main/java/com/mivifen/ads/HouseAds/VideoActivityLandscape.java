@@ -157,7 +157,7 @@ public class VideoActivityLandscape extends AppCompatActivity {
                                                 }
                                                 finish();
                                         } catch (android.content.ActivityNotFoundException anfe) {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + packageName)));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 if (sharedCallback != null) {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }

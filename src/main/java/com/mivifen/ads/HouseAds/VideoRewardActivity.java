@@ -179,7 +179,7 @@ public class VideoRewardActivity extends AppCompatActivity {
 
                     } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("appmarket://details?id=" + packageName)));
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                         finish();
                         if (sharedCallback != null) {
                             sharedCallback.setSharedData("ON_CLOSE");

@@ -33,7 +33,7 @@ public class HouseAdsHelper {
 
             } catch (ActivityNotFoundException anfe) {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("appmarket://details?id=" + url)));
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + url)));
             }
         } else {
             con.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -51,7 +51,7 @@ public class HouseAdsHelper {
                         Uri.parse("appmarket://search?q=pub:" + pub)));
             } catch (ActivityNotFoundException anfe) {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("appmarket://search?q=pub:" + pub)));
+                        Uri.parse("https://play.google.com/store/search?q=pub:" + pub)));
             }
         } else {
             con.startActivity(new Intent(Intent.ACTION_VIEW,

@@ -95,6 +95,16 @@ public class InterstitialActivityTest {
     }
 
     @Test
+    public void withNoMarketAppAPackageIdOpensTheStoreOnTheWeb() {
+        TestHost.browserOnly(host);
+        Activity ad = open(host, "com.example.game");
+        ad.findViewById(R.id.image).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+    }
+
+    @Test
     public void closeAndBackFinishTheScreenAndTellTheHost() {
         Activity ad = open(host, "com.example.game");
         ad.findViewById(R.id.button_close).performClick();

@@ -100,6 +100,22 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void withNoMarketAppAPackageIdOpensTheStoreOnTheWeb() {
+        TestHost.browserOnly(host);
+        Activity ad = open("com.example.game").get();
+        ad.findViewById(R.id.surfaceView).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
+        assertTrue(ad.isFinishing());
+        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+
+        if (screen == VideoActivityPotrait.class) {
+            ad = open("com.example.game").get();
+            ad.findViewById(R.id.videobtn).performClick();
+            assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
+        }
+    }
+
+    @Test
     public void closeAndBackFinishTheScreenAndTellTheHost() {
         Activity ad = open("com.example.game").get();
         ad.findViewById(R.id.button_close).performClick();

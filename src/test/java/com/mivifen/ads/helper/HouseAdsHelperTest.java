@@ -40,4 +40,13 @@ public class HouseAdsHelperTest {
         HouseAdsHelper.moreApp(host, "Mivifen");
         assertEquals("appmarket://search?q=pub:Mivifen", TestHost.opened(host));
     }
+
+    @Test
+    public void withNoMarketAppTheHelpersOpenTheStoreOnTheWeb() {
+        TestHost.browserOnly(host);
+        HouseAdsHelper.rateUs(host);
+        assertEquals("https://play.google.com/store/apps/details?id=com.mivifen.house", TestHost.opened(host));
+        HouseAdsHelper.moreApp(host, "Mivifen");
+        assertEquals("https://play.google.com/store/search?q=pub:Mivifen", TestHost.opened(host));
+    }
 }
