@@ -87,9 +87,14 @@ public class InterstitialActivityTest {
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         host.heard.clear();
-        ad = open(host, "com.example.game");
+        aPackageIdClickOpens("appmarket://details?id=com.example.game");
+    }
+
+    /** Clicks a package-id ad: it opens the address and closes the screen, telling the host. */
+    private void aPackageIdClickOpens(String address) {
+        Activity ad = open(host, "com.example.game");
         ad.findViewById(R.id.image).performClick();
-        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
+        assertEquals(address, TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
     }
@@ -97,11 +102,7 @@ public class InterstitialActivityTest {
     @Test
     public void withNoMarketAppAPackageIdOpensTheStoreOnTheWeb() {
         TestHost.browserOnly(host);
-        Activity ad = open(host, "com.example.game");
-        ad.findViewById(R.id.image).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
-        assertTrue(ad.isFinishing());
-        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
+        aPackageIdClickOpens("https://play.google.com/store/apps/details?id=com.example.game");
     }
 
     @Test

@@ -85,16 +85,21 @@ public class VideoActivityTest {
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         host.heard.clear();
-        ad = open("com.example.game").get();
+        aPackageIdTapOpens("appmarket://details?id=com.example.game");
+    }
+
+    /** Taps a package-id ad, and its button on the portrait screen: each opens the address and closes the screen. */
+    private void aPackageIdTapOpens(String address) {
+        Activity ad = open("com.example.game").get();
         ad.findViewById(R.id.surfaceView).performClick();
-        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
+        assertEquals(address, TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         if (screen == VideoActivityPotrait.class) {
             ad = open("com.example.game").get();
             ad.findViewById(R.id.videobtn).performClick();
-            assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
+            assertEquals(address, TestHost.opened(ad));
             assertTrue(ad.isFinishing());
         }
     }
@@ -102,17 +107,7 @@ public class VideoActivityTest {
     @Test
     public void withNoMarketAppAPackageIdOpensTheStoreOnTheWeb() {
         TestHost.browserOnly(host);
-        Activity ad = open("com.example.game").get();
-        ad.findViewById(R.id.surfaceView).performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
-        assertTrue(ad.isFinishing());
-        assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
-
-        if (screen == VideoActivityPotrait.class) {
-            ad = open("com.example.game").get();
-            ad.findViewById(R.id.videobtn).performClick();
-            assertEquals("https://play.google.com/store/apps/details?id=com.example.game", TestHost.opened(ad));
-        }
+        aPackageIdTapOpens("https://play.google.com/store/apps/details?id=com.example.game");
     }
 
     @Test
