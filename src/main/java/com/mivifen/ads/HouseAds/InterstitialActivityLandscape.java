@@ -84,7 +84,7 @@ public class InterstitialActivityLandscape extends AppCompatActivity {
                                         }
                                 } else {
                                         try {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + packageName)));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                                 if (sharedCallback != null) {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }

@@ -151,7 +151,7 @@ public class VideoActivityLandscape extends AppCompatActivity {
                                         finish();
                                 } else {
                                         try {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("appmarket://details?id=" + packageName)));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                                                 if (sharedCallback != null) {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }

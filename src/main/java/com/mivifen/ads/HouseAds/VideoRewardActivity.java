@@ -171,7 +171,7 @@ public class VideoRewardActivity extends AppCompatActivity {
                     // Non-URL targets open the market details page for that package id.
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("appmarket://details?id=" + packageName)));
+                                Uri.parse("market://details?id=" + packageName)));
                         if (sharedCallback != null) {
                             sharedCallback.setSharedData("ON_CLOSE");
                         }

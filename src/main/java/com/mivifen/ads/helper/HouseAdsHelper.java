@@ -29,7 +29,7 @@ public class HouseAdsHelper {
         if (!url.trim().startsWith("http")) {
             try {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("appmarket://details?id=" + url)));
+                        Uri.parse("market://details?id=" + url)));
 
             } catch (ActivityNotFoundException anfe) {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -48,7 +48,7 @@ public class HouseAdsHelper {
         if (!pub.trim().startsWith("http")) {
             try {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("appmarket://search?q=pub:" + pub)));
+                        Uri.parse("market://search?q=pub:" + pub)));
             } catch (ActivityNotFoundException anfe) {
                 con.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/search?q=pub:" + pub)));

@@ -87,7 +87,7 @@ public class InterstitialActivityTest {
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         host.heard.clear();
-        aPackageIdClickOpens("appmarket://details?id=com.example.game");
+        aPackageIdClickOpens("market://details?id=com.example.game");
     }
 
     /** Clicks a package-id ad: it opens the address and closes the screen, telling the host. */
@@ -123,7 +123,7 @@ public class InterstitialActivityTest {
     public void aHostWithoutTheCallbackHearsNothingAndTheScreenStillWorks() {
         Activity ad = open(host.getApplicationContext(), "com.example.game");
         ad.findViewById(R.id.image).performClick();
-        assertEquals("appmarket://details?id=com.example.game", TestHost.opened(ad));
+        assertEquals("market://details?id=com.example.game", TestHost.opened(ad));
         assertTrue(ad.isFinishing());
         assertTrue(host.heard.isEmpty());
     }

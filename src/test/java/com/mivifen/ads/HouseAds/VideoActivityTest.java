@@ -85,7 +85,7 @@ public class VideoActivityTest {
         assertEquals(List.of("ON_SHOW", "ON_CLOSE"), host.heard);
 
         host.heard.clear();
-        aPackageIdTapOpens("appmarket://details?id=com.example.game");
+        aPackageIdTapOpens("market://details?id=com.example.game");
     }
 
     /** Taps a package-id ad, and its button on the portrait screen: each opens the address and closes the screen. */

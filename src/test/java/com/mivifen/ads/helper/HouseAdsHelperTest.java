@@ -30,7 +30,7 @@ public class HouseAdsHelperTest {
     @Test
     public void rateUsOpensTheMarketPageOfTheAppItself() {
         HouseAdsHelper.rateUs(host);
-        assertEquals("appmarket://details?id=com.mivifen.house", TestHost.opened(host));
+        assertEquals("market://details?id=com.mivifen.house", TestHost.opened(host));
     }
 
     @Test
@@ -38,7 +38,7 @@ public class HouseAdsHelperTest {
         HouseAdsHelper.moreApp(host, "https://example.com/apps");
         assertEquals("https://example.com/apps", TestHost.opened(host));
         HouseAdsHelper.moreApp(host, "Mivifen");
-        assertEquals("appmarket://search?q=pub:Mivifen", TestHost.opened(host));
+        assertEquals("market://search?q=pub:Mivifen", TestHost.opened(host));
     }
 
     @Test
