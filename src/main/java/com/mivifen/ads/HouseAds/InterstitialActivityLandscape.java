@@ -50,8 +50,8 @@ public class InterstitialActivityLandscape extends AppCompatActivity {
                 }
 
 
-                ImageView img = (ImageView) findViewById(R.id.image);
-                ImageView close = (ImageView) findViewById(R.id.button_close);
+                ImageView img = findViewById(R.id.image);
+                ImageView close = findViewById(R.id.button_close);
 
 
                 // "Extra2" is the image address. "Extra1" is the click target, either a web

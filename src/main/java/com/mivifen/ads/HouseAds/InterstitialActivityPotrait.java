@@ -53,8 +53,8 @@ public class InterstitialActivityPotrait extends AppCompatActivity {
                 }
 
 
-                ImageView img = (ImageView)findViewById(R.id.image);
-                ImageView close = (ImageView)findViewById(R.id.button_close);
+                ImageView img = findViewById(R.id.image);
+                ImageView close = findViewById(R.id.button_close);
 
 
                 // "Extra1" is the click target and "Extra2" the image address. Swapping them
@@ -93,7 +93,7 @@ public class InterstitialActivityPotrait extends AppCompatActivity {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }
                                                 finish();
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 finish();
                                                 if (sharedCallback != null) {

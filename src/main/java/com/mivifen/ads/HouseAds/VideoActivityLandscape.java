@@ -62,7 +62,7 @@ public class VideoActivityLandscape extends AppCompatActivity {
                 String link = getIntent().getStringExtra("Extra2");
 
                 surfaceView = findViewById(R.id.surfaceView);
-                ImageView close = (ImageView) findViewById(R.id.button_close);
+                ImageView close = findViewById(R.id.button_close);
                 close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -156,7 +156,7 @@ public class VideoActivityLandscape extends AppCompatActivity {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }
                                                 finish();
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 if (sharedCallback != null) {
                                                         sharedCallback.setSharedData("ON_CLOSE");

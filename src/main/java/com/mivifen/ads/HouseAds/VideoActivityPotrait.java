@@ -65,7 +65,7 @@ public class VideoActivityPotrait extends AppCompatActivity {
                 // routing and analytics event.
                 btn = findViewById(R.id.videobtn);
 
-                ImageView close = (ImageView) findViewById(R.id.button_close);
+                ImageView close = findViewById(R.id.button_close);
                 close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -157,7 +157,7 @@ public class VideoActivityPotrait extends AppCompatActivity {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }
                                                 finish();
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 finish();
                                                 if (sharedCallback != null) {
@@ -195,7 +195,7 @@ public class VideoActivityPotrait extends AppCompatActivity {
                                                         sharedCallback.setSharedData("ON_CLOSE");
                                                 }
                                                 finish();
-                                        } catch (android.content.ActivityNotFoundException anfe) {
+                                        } catch (ActivityNotFoundException anfe) {
                                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                                                 finish();
                                                 if (sharedCallback != null) {
