@@ -59,7 +59,6 @@ public class VideoActivityLandscape extends AppCompatActivity {
                 }
 
                 packageName = getIntent().getStringExtra("Extra1");
-                String link = getIntent().getStringExtra("Extra2");
 
                 surfaceView = findViewById(R.id.surfaceView);
                 ImageView close = findViewById(R.id.button_close);

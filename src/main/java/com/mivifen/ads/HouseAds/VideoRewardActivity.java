@@ -56,7 +56,6 @@ public class VideoRewardActivity extends AppCompatActivity {
         // else is treated as a package id. The surface click handler calls startsWith on it, so it
         // must be present.
         packageName = getIntent().getStringExtra("Extra1");
-        getIntent().getStringExtra("Extra2");
 
         if (timer != null)
             timer.cancel();
