@@ -57,9 +57,8 @@ public class MonitorApp {
                 .baseUrl(InitServer.getIpLookupUrl())
                 .build();
 
-        apiRest CI = retrofit.create(apiRest.class);
-        final String urls = InitServer.getIpLookupUrl() + "/json";
-        retrofit2.Call<ResponseBody> call = CI.getResultAppDataAsJSON(urls);
+        apiRest ipLookup = retrofit.create(apiRest.class);
+        Call<ResponseBody> call = ipLookup.getResultAppDataAsJSON(InitServer.getIpLookupUrl() + "/json");
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -151,8 +150,8 @@ public class MonitorApp {
                         // The event is sent before the post, so the data is logged even when the
                         // post fails.
                         YandexAnalistic.SendEvent("Monitor", params);
-                        Call<ResponseBody> callx = service.postDataApp(params);
-                        callx.enqueue(new Callback<ResponseBody>() {
+                        Call<ResponseBody> post = service.postDataApp(params);
+                        post.enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
